@@ -1,0 +1,39 @@
+package com.solrolix.game.ad.interstitial;
+
+import android.app.Activity;
+
+import com.applovin.adview.AppLovinInterstitialAd;
+
+/**
+ * adId is ignored. Readiness and display go straight to AppLovinInterstitialAd with the stored
+ * activity, so loadAd has nothing to do.
+ */
+public class AppLovinInterstitial implements IInterstitial {
+	private Activity _activity;
+
+	@Override
+	public String name() {
+		return "applovin";
+	}
+
+	@Override
+	public void init(Activity activity, String adId) {
+		_activity = activity;
+	}
+
+	@Override
+	public boolean isready() {
+		boolean ret = AppLovinInterstitialAd
+				.isAdReadyToDisplay(_activity);
+		return ret;
+	}
+
+	@Override
+	public void show() {
+		AppLovinInterstitialAd.show(_activity);
+	}
+
+	@Override
+	public void loadAd() {
+	}
+}
