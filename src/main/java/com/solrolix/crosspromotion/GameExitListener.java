@@ -1,0 +1,7 @@
+package com.solrolix.crosspromotion;
+
+/**
+ * What CrossPromotionUtil.setExitListener keeps.
+ */
+public interface GameExitListener {
+}
