@@ -36,13 +36,14 @@ public class RatioFrameLayout extends FrameLayout {
 
 	static int[] ratioMeasureSpecs(boolean adjustWidth, float aspectRatio,
 			int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		if (adjustWidth) {
-			int width = Math.round(MeasureSpec.getSize(heightMeasureSpec) * aspectRatio);
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+			width = Math.round(height * aspectRatio);
 		} else {
-			int height = Math.round(MeasureSpec.getSize(widthMeasureSpec) / aspectRatio);
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+			height = Math.round(width / aspectRatio);
 		}
-		return new int[] { widthMeasureSpec, heightMeasureSpec };
+		return new int[] { MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) };
 	}
 }
