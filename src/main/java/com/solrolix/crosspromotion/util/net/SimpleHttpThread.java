@@ -28,7 +28,7 @@ public class SimpleHttpThread {
 
 	public void postAsyncRequest(final String url, final String body,
 			final SimpleHttpObserver observer, final boolean callbackOnMainThread) {
-		_executor.execute(new Runnable() {
+		execute(new Runnable() {
 			public void run() {
 				final ByteArrayOutputStream response = new ByteArrayOutputStream();
 				final boolean succeed = request(url, body, response);

@@ -30,9 +30,7 @@ public class IabHelper {
 	}
 
 	public List<Purchase> queryPurchases() {
-		synchronized (owned) {
-			return new ArrayList<Purchase>(owned);
-		}
+		return new ArrayList<Purchase>(owned);
 	}
 
 	/** The paid purchase, or null when the store refuses payment. */
@@ -43,20 +41,14 @@ public class IabHelper {
 		}
 		Purchase purchase = new Purchase("GPA.0000-" + (++orderCount), sku,
 				UUID.randomUUID().toString(), developerPayload);
-		synchronized (owned) {
-			owned.add(purchase);
-		}
+		owned.add(purchase);
 		return purchase;
 	}
 
 	public void consume(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) {
 		List<IabResult> results = new ArrayList<IabResult>();
 		for (Purchase purchase : purchases) {
-			boolean consumed;
-			synchronized (owned) {
-				consumed = owned.remove(purchase);
-			}
-			results.add(consumed ? new IabResult(0, "Consumed " + purchase.getSku())
+			results.add(owned.remove(purchase) ? new IabResult(0, "Consumed " + purchase.getSku())
 					: new IabResult(8, "Item not owned: " + purchase.getSku()));
 		}
 		listener.onConsumeMultiFinished(purchases, results);
