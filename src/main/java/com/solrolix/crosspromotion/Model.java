@@ -38,7 +38,7 @@ public class Model {
 	private static SimpleHttpThread _httpThread = null;
 	private static SimpleFileDownloadThread _downloadThread = null;
 	private static List<AppItem> appItems = new CopyOnWriteArrayList<AppItem>();
-	private static final String URL = "http://games.example/featuredgame/gamelist_android.php";
+	private static final String URL = "https://games.example/featuredgame/gamelist_android.php";
 
 	public static class AppItem {
 		public String appid;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class Statistic {
 
 	private static final String TAG = "CrossPromotion_Statistic";
-	static final String URL = "http://games.example/featuredgame/statistic_android.php";
+	static final String URL = "https://games.example/featuredgame/statistic_android.php";
 	private static Context _context = null;
 	private static SimpleHttpThread _httpThread = null;
 

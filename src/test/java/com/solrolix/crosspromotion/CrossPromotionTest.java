@@ -49,7 +49,7 @@ public class CrossPromotionTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		CrossPromotionUtil.closeView();
 		server.stop();
 	}

@@ -75,7 +75,7 @@ public class AppActivityTest {
 		results.clear();
 		assertEquals(1, AppActivity.showVideoAd("inmobi"));
 		idle();
-		assertEquals(Arrays.asList("0", "1"), results);
+		assertEquals(Arrays.asList("0"), results);
 		assertEquals(8, VideoLimitManager.remainAdPlayTimes("video"));
 
 		// Lua's thread asks twice before the UI thread plays the only playable ad.

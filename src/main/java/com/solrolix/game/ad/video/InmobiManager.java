@@ -13,6 +13,7 @@ import java.util.Map;
 
 public class InmobiManager extends AbstractVideoAd {
 	private IMInterstitial _rewardedAd;
+	private boolean _completed = false;
 
 	@Override
 	public void onCreate(Activity activity, String appID, VideoAdCallback callBack) {
@@ -34,11 +35,13 @@ public class InmobiManager extends AbstractVideoAd {
 				Log.e("dh", "onLeaveApplication");
 			}
 
-			// Reports cancelled whenever the screen closes, whether or not onIncentCompleted fired
-			// first. It then loads the next ad.
+			// Reports cancelled when the screen closes unless onIncentCompleted fired first. It
+			// then loads the next ad.
 			@Override
 			public void onDismissInterstitialScreen(IMInterstitial arg0) {
-				watchCancelled();
+				if (!_completed)
+					watchCancelled();
+				_completed = false;
 				Log.e("dh", "onDismissInterstitialScreen");
 				preload();
 			}
@@ -67,6 +70,7 @@ public class InmobiManager extends AbstractVideoAd {
 			@Override
 			public void onIncentCompleted(IMInterstitial arg0,Map<Object, Object> arg1) {
 				// Counts the play toward the daily limit and then loads the next ad.
+				_completed = true;
 				watchComplete();
 				Log.e("dh", "onIncentCompleted");	
 				preload();

@@ -11,12 +11,14 @@ public class VungleManager extends AbstractVideoAd{
      * VunglePub is a singleton, so all instances share its state and listeners.
      */
     final VunglePub vunglePub = VunglePub.getInstance();
+    private boolean completedView = false;
     
     private final EventListener vungleListener = new EventListener() {
 
         @Override
         public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
         		Log.e("dh", "vungle, onVideoView,isCompletedView=" + isCompletedView);
+        		completedView = isCompletedView;
         }
 
         @Override
@@ -33,10 +35,12 @@ public class VungleManager extends AbstractVideoAd{
 
         @Override
         public void onAdEnd(boolean wasCallToActionClicked) {
-        		// Counts as a completed watch whatever isCompletedView was. It is ignored here, so
-        		// every ad end uses up a daily play.
+        		// Only a completed view counts as a completed watch and uses up a daily play.
         		Log.e("dh", "vungle, onAdEnd");
-        		watchComplete();
+        		if (completedView)
+        			watchComplete();
+        		else
+        			watchCancelled();
         }
 
 		@Override
