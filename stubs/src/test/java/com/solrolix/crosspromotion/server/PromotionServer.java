@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -51,7 +50,7 @@ public class PromotionServer {
 	/** When set, the list and statistics requests are answered with HTTP 500. */
 	public volatile boolean failing = false;
 	private static SSLContext tls = null;
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final ServerSocket proxy;
 	private final String version;
 	private final JSONArray apps = new JSONArray();
@@ -59,9 +58,8 @@ public class PromotionServer {
 
 	public PromotionServer(String version) throws IOException, GeneralSecurityException, InterruptedException {
 		this.version = version;
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
-		this.server = server;
 		server.createContext("/featuredgame/gamelist_android.php", exchange -> {
 			JSONObject request = read(exchange);
 			listRequests.add(request);
