@@ -57,7 +57,7 @@ public class CrossPromotionUtil {
 			_context.runOnUiThread(new Runnable() {
 				public void run() {
 					if (_view != null) {
-						if((ViewManager)_view.getParent() != null)
+						if(_view.getParent() != null)
 							((ViewManager) _view.getParent())
 								.removeView(_view);
 					}
@@ -79,7 +79,7 @@ public class CrossPromotionUtil {
 			Log.d(TAG, "displayDialog");
 			if (_init) {
 				final Model.AppItem item = Model.getDisplayAppItem();
-				final Boolean rateMe = item == null;
+				final boolean rateMe = item == null;
 				if (rateMe) {
 					Log.d(TAG, "displayDialog rateMe, none valid items or all installed!");
 				}
@@ -227,7 +227,7 @@ public class CrossPromotionUtil {
 								int containerWidth = _frameLayout.getWidth();
 								int containerHeight = _frameLayout.getHeight();
 								if (containerWidth > 0 && containerHeight > 0 && 
-										(float)containerWidth/(float)containerHeight > 1.666666666666666666666666666666666666666666666666666666f) {
+										(float)containerWidth/(float)containerHeight > 5f / 3f) {
 									
 										
 								}
