@@ -238,7 +238,7 @@ public class Model {
 		ArrayList<AppItem> validItems = getValidAppItems();
 		if (validItems.size() > 0) {
 			RandUtil<AppItem> randUtil = new RandUtil<AppItem>();
-			AppItem item = randUtil
+			return randUtil
 					.random(validItems, new RandUtil.GetWeight<AppItem>() {
 
 						@Override
@@ -246,7 +246,6 @@ public class Model {
 							return object.percent;
 						}
 					});
-			return item;
 		}
 		return null;
 	}

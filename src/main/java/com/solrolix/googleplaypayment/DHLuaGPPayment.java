@@ -52,8 +52,7 @@ public class DHLuaGPPayment {
             else {
                 // An empty order id gets a generated "test<sku>----<number>" id from a time-seeded
                 // Random, so Lua always receives an orderId key.
-                long t = System.currentTimeMillis();
-                Random rd = new Random(t);
+                Random rd = new Random(System.currentTimeMillis());
                 ps.put("orderId", "test"+purchase.getSku()+"----"+(rd.nextInt() + rd.nextInt() * 1000));
             }
             ps.put("goodsId", purchase.getSku());

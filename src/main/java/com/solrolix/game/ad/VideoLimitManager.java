@@ -106,8 +106,7 @@ public class VideoLimitManager {
 	{
         // Uses the device's default time zone, so a day rolls over at local midnight.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
-        String today = sdf.format(new Date(todayTimeStamp));		
-		return today;	
+        return sdf.format(new Date(todayTimeStamp));
 	}	
 	
 	private static int getPlayTimes()

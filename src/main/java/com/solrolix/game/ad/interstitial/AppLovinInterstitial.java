@@ -23,9 +23,8 @@ public class AppLovinInterstitial implements IInterstitial {
 
 	@Override
 	public boolean isready() {
-		boolean ret = AppLovinInterstitialAd
+		return AppLovinInterstitialAd
 				.isAdReadyToDisplay(_activity);
-		return ret;
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class InMobiInterstitial implements IInterstitial, IMInterstitialListener
 		
 		// Both checks are needed because dismiss and failure clear the flag even if the state
 		// still reads READY.
-		boolean ret = _isready && _interstitial.getState() == IMInterstitial.State.READY;
-		return ret;
+		return _isready && _interstitial.getState() == IMInterstitial.State.READY;
 	}
 
 	@Override
